@@ -1,0 +1,13 @@
+/* Stand-in for Minecraft 26.2's AgeableMobRenderer (Mojang names): only the members that the mod and the stand-in host call. */
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.world.entity.Mob;
+
+public abstract class AgeableMobRenderer<T extends Mob, S extends LivingEntityRenderState, M extends EntityModel<? super S>>
+        extends MobRenderer<T, S, M> {
+    protected AgeableMobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
+}
