@@ -134,7 +134,9 @@ public abstract class MerchantScreenMixin extends AbstractContainerScreen<Mercha
         int top = this.topPos + ROW_TOP_OFFSET + visibleRow * ROW_HEIGHT;
         int right = left + ROW_WIDTH;
         int bottom = top + ROW_HEIGHT;
-        int accent = special.specification().accentRgb();
+        // The catalog gives 0xRRGGBB; a fill takes ARGB, so the top and left edges need full alpha
+        // to show at all.
+        int accent = 0xFF000000 | special.specification().accentRgb();
         // The accent edges stop 5 pixels short of each corner, which leaves room for the gold
         // corner pieces.
         context.fill(left + 5, top, right - 5, top + 1, accent);
