@@ -46,10 +46,10 @@ public abstract class VillagerAwarenessClientMixin {
             int turn = VillagerAwarenessEvents.threatTurn(status);
             VillagerDialogueTracker.threat(villager, VillagerAwarenessEvents.threatType(status), turn);
             VillagerSpeechTracker.speakFor(villager, 2_900L);
-            // The first threat turn uses the ambient sound. Later turns use the higher-pitched
-            // "no" sound.
-            villager.playSound(turn == 1 ? SoundEvents.VILLAGER_AMBIENT : SoundEvents.VILLAGER_NO,
-                    0.76F, turn == 1 ? 1.02F : 1.12F);
+            // The first threat turn (turn 0) uses the ambient sound. Later turns use the
+            // higher-pitched "no" sound.
+            villager.playSound(turn == 0 ? SoundEvents.VILLAGER_AMBIENT : SoundEvents.VILLAGER_NO,
+                    0.76F, turn == 0 ? 1.02F : 1.12F);
             callbackInfo.cancel();
         } else if (status == -36) {
             // Purchase of the profession offer: play the trade gesture and close the trade screen.
