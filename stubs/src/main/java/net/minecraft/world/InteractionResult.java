@@ -6,7 +6,4 @@ public enum InteractionResult {
     CONSUME,
     PASS;
 
-    public boolean consumesAction() {
-        return this != PASS;
-    }
 }

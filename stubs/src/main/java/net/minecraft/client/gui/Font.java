@@ -10,8 +10,6 @@ import net.minecraft.util.FormattedCharSequence;
 /** A fixed-width font: every character is 6 pixels wide. */
 public class Font {
     public static final int CHARACTER_WIDTH = 6;
-    public final int lineHeight = 9;
-
     public int width(String text) {
         return text.length() * CHARACTER_WIDTH;
     }

@@ -221,9 +221,6 @@ public abstract class Entity {
         return onGround;
     }
 
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
-    }
 
     public boolean isInWater() {
         return inWater;
@@ -253,9 +250,6 @@ public abstract class Entity {
         this.invulnerable = invulnerable;
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
 
     public Set<String> entityTags() {
         return tags;

@@ -52,9 +52,6 @@ public abstract class LivingEntity extends Entity {
         return super.isAlive() && health > 0.0F;
     }
 
-    public float getHealth() {
-        return health;
-    }
 
     public void setHealth(float health) {
         this.health = health;

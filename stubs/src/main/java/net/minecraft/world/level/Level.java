@@ -31,7 +31,6 @@ import net.minecraft.world.phys.AABB;
  */
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = dimensionKey("overworld");
-    public static final ResourceKey<Level> NETHER = dimensionKey("the_nether");
     private static final int MIN_Y = -64;
     private static final int MAX_Y = 319;
 

@@ -29,7 +29,4 @@ public abstract class Screen {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
     }
 
-    public Component getTitle() {
-        return title;
-    }
 }

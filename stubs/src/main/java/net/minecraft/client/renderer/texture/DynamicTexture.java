@@ -28,7 +28,4 @@ public class DynamicTexture extends AbstractTexture {
         return pixels;
     }
 
-    public String getLabel() {
-        return label.get();
-    }
 }

@@ -53,9 +53,6 @@ public class MerchantOffer {
         return priceMultiplier;
     }
 
-    public int getUses() {
-        return uses;
-    }
 
     public void increaseUses() {
         uses++;

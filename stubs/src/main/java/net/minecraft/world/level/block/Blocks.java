@@ -7,7 +7,6 @@ public final class Blocks {
     public static final Block AIR = new Block("air", false);
     public static final Block STONE = new Block("stone", false, BlockTags.BASE_STONE_OVERWORLD);
     public static final Block DIRT = new Block("dirt", false, BlockTags.DIRT);
-    public static final Block GRASS_BLOCK = new Block("grass_block", false, BlockTags.DIRT);
     public static final Block SAND = new Block("sand", false, BlockTags.SAND);
     public static final Block TERRACOTTA = new Block("terracotta", false, BlockTags.TERRACOTTA);
     public static final Block SNOW_BLOCK = new Block("snow_block", false, BlockTags.SNOW);

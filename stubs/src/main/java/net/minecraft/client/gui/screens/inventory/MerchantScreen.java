@@ -32,16 +32,6 @@ public class MerchantScreen extends AbstractContainerScreen<MerchantMenu> {
         }
     }
 
-    /** A click on a visible row selects that offer. */
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        int row = (int) Math.floor((mouseY - topPos - ROW_TOP) / ROW_HEIGHT);
-        boolean inList = mouseX >= leftPos + ROW_LEFT && mouseX < leftPos + ROW_LEFT + ROW_WIDTH && row >= 0 && row < VISIBLE_ROWS;
-        if (inList && scrollOff + row < menu.getOffers().size()) {
-            shopItem = scrollOff + row;
-            return true;
-        }
-        return false;
-    }
 
     /** Scrolls the list by whole rows, as far as there are offers beyond the seven shown. */
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {

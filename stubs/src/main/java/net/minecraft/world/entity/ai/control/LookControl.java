@@ -17,9 +17,6 @@ public class LookControl {
         lookAt = entity;
     }
 
-    public Entity getLookAt() {
-        return lookAt;
-    }
 
     public void tick() {
         if (lookAt != null) {

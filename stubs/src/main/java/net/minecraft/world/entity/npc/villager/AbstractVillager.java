@@ -24,9 +24,6 @@ public abstract class AbstractVillager extends AgeableMob {
         return offers;
     }
 
-    public Player getTradingPlayer() {
-        return tradingPlayer;
-    }
 
     public void setTradingPlayer(Player player) {
         tradingPlayer = player;

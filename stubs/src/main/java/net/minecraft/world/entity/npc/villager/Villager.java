@@ -32,9 +32,6 @@ public class Villager extends AbstractVillager {
         villagerData = data;
     }
 
-    public int getVillagerXp() {
-        return villagerXp;
-    }
 
     @Override
     public void tick() {

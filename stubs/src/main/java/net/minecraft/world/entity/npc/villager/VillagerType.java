@@ -11,8 +11,6 @@ public final class VillagerType {
     public static final Identifier REGISTRY = Identifier.withDefaultNamespace("villager_type");
     public static final List<ResourceKey<VillagerType>> ALL = new ArrayList<>();
     public static final ResourceKey<VillagerType> PLAINS = key("plains");
-    public static final ResourceKey<VillagerType> DESERT = key("desert");
-    public static final ResourceKey<VillagerType> SNOW = key("snow");
 
     private static ResourceKey<VillagerType> key(String name) {
         ResourceKey<VillagerType> key = ResourceKey.create(REGISTRY, Identifier.withDefaultNamespace(name));

@@ -14,9 +14,6 @@ public class BlockEntity {
         this.state = state;
     }
 
-    public BlockPos getBlockPos() {
-        return pos;
-    }
 
     public BlockState getBlockState() {
         return state;
@@ -26,7 +23,4 @@ public class BlockEntity {
         changed = true;
     }
 
-    public boolean isChanged() {
-        return changed;
-    }
 }
