@@ -50,13 +50,13 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
     @Override
     public void submitText(PoseStack poseStack, float x, float y, FormattedCharSequence text, boolean dropShadow,
                            Font.DisplayMode displayMode, int light, int color, int backgroundColor, int outlineColor) {
-        texts.add(new TextSubmit(0, text.text(), x, y, color, new Matrix4f(poseStack.last().pose())));
+        text(0, poseStack, x, y, text, color);
     }
 
     @Override
     public void submitItem(PoseStack poseStack, ItemStack stack, ItemDisplayContext displayContext, int light,
                            int overlay, int outlineColor) {
-        items.add(new ItemSubmit(0, stack.copy(), displayContext, new Matrix4f(poseStack.last().pose())));
+        item(0, poseStack, stack, displayContext);
     }
 
     private void modelPart(int order, ModelPart part, PoseStack poseStack, RenderType renderType, int overlay) {
@@ -69,6 +69,14 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         parts.put(path, new PartState(part.x, part.y, part.z, part.xRot, part.yRot, part.zRot,
                 part.xScale, part.yScale, part.zScale, part.visible));
         part.children().forEach((name, child) -> snapshot(path.isEmpty() ? name : path + "/" + name, child, parts));
+    }
+
+    private void text(int order, PoseStack poseStack, float x, float y, FormattedCharSequence text, int color) {
+        texts.add(new TextSubmit(order, text.text(), x, y, color, new Matrix4f(poseStack.last().pose())));
+    }
+
+    private void item(int order, PoseStack poseStack, ItemStack stack, ItemDisplayContext displayContext) {
+        items.add(new ItemSubmit(order, stack.copy(), displayContext, new Matrix4f(poseStack.last().pose())));
     }
 
     private void geometry(int order, PoseStack poseStack, RenderType renderType, CustomGeometryRenderer renderer) {
@@ -136,13 +144,13 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         @Override
         public void submitText(PoseStack poseStack, float x, float y, FormattedCharSequence text, boolean dropShadow,
                                Font.DisplayMode displayMode, int light, int color, int backgroundColor, int outlineColor) {
-            texts.add(new TextSubmit(order, text.text(), x, y, color, new Matrix4f(poseStack.last().pose())));
+            text(order, poseStack, x, y, text, color);
         }
 
         @Override
         public void submitItem(PoseStack poseStack, ItemStack stack, ItemDisplayContext displayContext, int light,
                                int overlay, int outlineColor) {
-            items.add(new ItemSubmit(order, stack.copy(), displayContext, new Matrix4f(poseStack.last().pose())));
+            item(order, poseStack, stack, displayContext);
         }
     }
 
