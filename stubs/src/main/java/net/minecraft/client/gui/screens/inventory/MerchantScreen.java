@@ -2,6 +2,7 @@
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MerchantMenu;
@@ -32,6 +33,16 @@ public class MerchantScreen extends AbstractContainerScreen<MerchantMenu> {
         }
     }
 
+    /** A click on a visible trade row selects that offer (scrollOff + row); a click elsewhere does nothing. */
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        int row = (int) Math.floor((event.y() - topPos - ROW_TOP) / ROW_HEIGHT);
+        boolean onRow = event.x() >= leftPos + ROW_LEFT && event.x() < leftPos + ROW_LEFT + ROW_WIDTH
+                && row >= 0 && row < Math.min(VISIBLE_ROWS, menu.getOffers().size() - scrollOff);
+        if (onRow) {
+            shopItem = scrollOff + row;
+        }
+        return onRow;
+    }
 
     /** Scrolls the list by whole rows, as far as there are offers beyond the seven shown. */
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
