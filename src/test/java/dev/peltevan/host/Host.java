@@ -1,5 +1,9 @@
 package dev.peltevan.host;
 
+import dev.peltevan.fabric.interaction.VillagerAwarenessEvents;
+
+import java.util.UUID;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -28,6 +32,11 @@ final class Host {
     static Villager villager(ResourceKey<VillagerProfession> profession, int level, double x, double z) {
         ServerLevel world = level();
         Villager villager = EntityTypes.VILLAGER.create(world, EntitySpawnReason.NATURAL);
+        // About one random UUID in 64 makes a treasure informant, whose reveal on interaction would
+        // take over the villager's bubble; the tests that want one choose its UUID.
+        while (VillagerAwarenessEvents.isTreasureInformant(villager.getUUID())) {
+            villager.setUUID(UUID.randomUUID());
+        }
         villager.setPos(x, 64.0, z);
         villager.setVillagerData(villager.getVillagerData().withProfession(world.registryAccess(), profession).withLevel(level));
         world.addFreshEntity(villager);
