@@ -115,7 +115,7 @@ public final class VillagerPhysicalTradeFeatureRenderer extends RenderLayer<Vill
 	}
 
 	private void renderArmTexture(Identifier texture, PoseStack matrices, SubmitNodeCollector commandQueue, int light, int overlay) {
-		commandQueue.submitModelPart(this.tradeRoot, matrices, RenderTypes.entityCutout(texture), light, overlay, null);
+		commandQueue.submitModelPart(VillagerRigFeatureRenderer.posedCopy(this.tradeRoot, createTradeArmModel()), matrices, RenderTypes.entityCutout(texture), light, overlay, null);
 	}
 
 	private void renderProps(

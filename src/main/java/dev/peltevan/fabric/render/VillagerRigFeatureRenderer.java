@@ -2,6 +2,8 @@ package dev.peltevan.fabric.render;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.util.List;
+
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
@@ -145,7 +147,7 @@ public final class VillagerRigFeatureRenderer extends RenderLayer<VillagerRender
     }
 
     private void renderRobeTexture(Identifier texture, PoseStack matrices, SubmitNodeCollector commandQueue, int light, int overlay) {
-        commandQueue.submitModelPart(robeRoot, matrices, RenderTypes.entityCutout(texture), light, overlay, null);
+        commandQueue.submitModelPart(posedCopy(robeRoot, createRobeModel()), matrices, RenderTypes.entityCutout(texture), light, overlay, null);
     }
 
     private void renderFace(PoseStack matrices, SubmitNodeCollector commandQueue, int light, int overlay, VillagerRigStateStore.RigState state) {
@@ -206,9 +208,24 @@ public final class VillagerRigFeatureRenderer extends RenderLayer<VillagerRender
         // Apply the model root first, then the head, so the face follows head turns and nods.
         getParentModel().root().translateAndRotate(matrices);
         getParentModel().getHead().translateAndRotate(matrices);
-        commandQueue.submitModelPart(faceRoot, matrices, RenderTypes.entityCutout(DETAIL_TEXTURE), light, overlay, null);
-        commandQueue.submitModelPart(mouthRoot, matrices, RenderTypes.entityCutout(DETAIL_TEXTURE), light, overlay, null);
+        commandQueue.submitModelPart(posedCopy(faceRoot, createFaceModel()), matrices, RenderTypes.entityCutout(DETAIL_TEXTURE), light, overlay, null);
+        commandQueue.submitModelPart(posedCopy(mouthRoot, createMouthModel()), matrices, RenderTypes.entityCutout(DETAIL_TEXTURE), light, overlay, null);
         matrices.popPose();
+    }
+
+    /**
+     * A submitted part tree is drawn only once every villager in the frame has been submitted, so
+     * the shared tree, posed again for each villager, would show the last one's pose on all of
+     * them. Each submit gets a tree of its own, baked from the same definition and posed like it.
+     */
+    static ModelPart posedCopy(ModelPart posed, ModelPart baked) {
+        List<ModelPart> from = posed.getAllParts();
+        List<ModelPart> to = baked.getAllParts();
+        for (int index = 0; index < from.size(); index++) {
+            to.get(index).copyFrom(from.get(index));
+            to.get(index).visible = from.get(index).visible;
+        }
+        return baked;
     }
 
     private static void positionEyeDetail(ModelPart part, float pivotX, float pivotY, float xScale, float yScale) {

@@ -127,6 +127,7 @@ public class Minecraft {
                 villagerRenderer.submit(state, poseStack, storage, camera);
             }
         }
+        storage.endFrame();
         return storage;
     }
 

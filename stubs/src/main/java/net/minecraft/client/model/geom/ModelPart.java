@@ -1,6 +1,7 @@
 /* Stand-in for Minecraft 26.2's ModelPart (Mojang names): only the members that the mod and the stand-in host call. */
 package net.minecraft.client.model.geom;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -47,6 +48,27 @@ public final class ModelPart {
 
     public List<Cube> cubes() {
         return cubes;
+    }
+
+    /** This part, then each child's parts in turn. */
+    public List<ModelPart> getAllParts() {
+        List<ModelPart> parts = new ArrayList<>();
+        parts.add(this);
+        children.values().forEach(child -> parts.addAll(child.getAllParts()));
+        return parts;
+    }
+
+    /** Takes the other part's offset, rotation and scale. */
+    public void copyFrom(ModelPart part) {
+        x = part.x;
+        y = part.y;
+        z = part.z;
+        xRot = part.xRot;
+        yRot = part.yRot;
+        zRot = part.zRot;
+        xScale = part.xScale;
+        yScale = part.yScale;
+        zScale = part.zScale;
     }
 
     public void setPose(PartPose pose) {
