@@ -116,6 +116,12 @@ public final class VillagerDialogueTracker {
             );
             CONVERSATIONS.put(key, conversation);
         }
+        DialogueState previous = STATES.get(speaker.getUUID());
+        // As with cues, a fire, treasure or threat line (3 or 4) that is still showing stays.
+        if (previous != null && previous.world == speaker.level()
+            && now - previous.startTick < previous.durationTicks && previous.priority > 2) {
+            return;
+        }
         String speakerProfession = conversation.professionFor(speaker.getUUID());
         String listenerProfession = conversation.otherProfession(speaker.getUUID());
         String message = VillagerConversationCatalog.select(
