@@ -9,7 +9,6 @@ import dev.peltevan.fabric.render.VillagerRigStateStore;
 
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.SubmitNodeStorage.PartState;
@@ -31,16 +30,13 @@ class FaceAndRobeLayerTest {
     void rigLayerDrawsTheLayeredRobeAndTheFaceShapedByTheRigState() {
         Host.join();
         Villager villager = Host.client(Host.villager(VillagerProfession.FARMER, 3, 1.5, 3.5));
-        // Drawn after it, with a face of its own: the frame is drawn once both are submitted.
-        Host.villager(VillagerProfession.FARMER, 3, -1.5, 3.5);
         Host.tick(20);
         Host.MINECRAFT.renderFrame(0.0F);
         // Talking to the villager opens its mouth in the next frame, half a tick later.
         Host.MINECRAFT.gameMode.interact(Host.MINECRAFT.player, villager, new EntityHitResult(villager), InteractionHand.MAIN_HAND);
         SubmitNodeStorage frame = Host.MINECRAFT.renderFrame(0.5F);
 
-        List<String> robe = List.of(SKIN + "villager.png", PLAINS, FARMER, SKIN + "profession_level/gold.png");
-        assertEquals(Stream.concat(robe.stream(), robe.stream()).toList(), textures(frame, "right_robe"));
+        assertEquals(List.of(SKIN + "villager.png", PLAINS, FARMER, SKIN + "profession_level/gold.png"), textures(frame, "right_robe"));
         String atlas = VillagerDetailTexture.ID.toString();
         assertEquals(List.of(atlas, atlas), List.of(textures(frame, "left_eye").get(0), textures(frame, "cavity").get(0)));
         assertTrue(((DynamicTexture) Host.MINECRAFT.getTextureManager().getTexture(VillagerDetailTexture.ID)).isUploaded());

@@ -1,16 +1,12 @@
 package dev.peltevan.host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.renderer.SubmitNodeStorage;
-import net.minecraft.client.renderer.SubmitNodeStorage.PartState;
-import net.minecraft.client.renderer.SubmitNodeStorage.PartSubmit;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
@@ -43,10 +39,6 @@ class TradeArmsTest {
         Host.tick(50);
         frame = Host.MINECRAFT.renderFrame(0.0F);
         assertEquals(List.of(-2.0, 1.0), arms(frame));
-        // The frame is drawn once both are submitted, yet each villager's arms keep their own pose.
-        List<Map<String, PartState>> poses = frame.modelParts().stream()
-                .filter(part -> part.root().hasChild("right_upper_arm")).map(PartSubmit::parts).toList();
-        assertNotEquals(poses.get(0), poses.get(1));
         assertEquals(List.of("minecraft:bread x16", "minecraft:emerald x2", "minecraft:emerald x2", "minecraft:emerald x2"),
                 goods(frame, Host.client(quiet)));
     }

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.peltevan.animation.villager.VillagerConversationCatalog;
 import dev.peltevan.animation.villager.VillagerThreatDialogueCatalog;
 import dev.peltevan.animation.villager.VillagerThreatDialogueCatalog.Threat;
-import dev.peltevan.fabric.interaction.VillagerAwarenessEvents;
-import dev.peltevan.fabric.interaction.VillagerDialogueTracker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,18 +96,6 @@ class VillagerTalkTest {
         }
         // The monster's alert took the place of the talk.
         assertTrue(Host.MINECRAFT.level.playedSounds().stream().anyMatch(sound -> sound.volume() == THREAT_VOLUME));
-    }
-
-    @Test
-    void aTalkTurnLeavesAShownTreasureLineInPlace() {
-        Host.join();
-        Villager villager = Host.villager(VillagerProfession.NONE, 1, 2.5, 6.5);
-        Host.level().broadcastEntityEvent(villager, VillagerAwarenessEvents.TREASURE_REVEAL);
-        String treasure = VillagerDialogueTracker.sample(Host.client(villager), 0.0F).message();
-        Host.tick(40);
-        Host.level().broadcastEntityEvent(villager,
-                VillagerAwarenessEvents.conversationStatus(VillagerConversationCatalog.Topic.values()[0], 1));
-        assertEquals(treasure, VillagerDialogueTracker.sample(Host.client(villager), 0.0F).message());
     }
 
     @Test

@@ -172,12 +172,13 @@ public final class VillagerConversationManager {
 
     private static Villager findPartner(ServerLevel world, WorldState state, Villager speaker, long now) {
         // The box grows the speaker's bounding box by 6 horizontally and 3 vertically. The closest
-        // qualifying villager is chosen.
+        // qualifying villager is chosen; its corners lie past the 9 blocks that a talk may span.
         return world.getEntitiesOfClass(
                         Villager.class,
                         speaker.getBoundingBox().inflate(PARTNER_RADIUS, 3.0, PARTNER_RADIUS),
                         candidate -> candidate != speaker
                                 && isEligible(candidate)
+                                && speaker.distanceToSqr(candidate) <= 81.0
                                 && !isConversing(state, candidate.getUUID())
                                 && now >= state.villagerCooldowns.getOrDefault(candidate.getUUID(), 0L))
                 .stream()

@@ -127,7 +127,6 @@ public class Minecraft {
                 villagerRenderer.submit(state, poseStack, storage, camera);
             }
         }
-        storage.endFrame();
         return storage;
     }
 

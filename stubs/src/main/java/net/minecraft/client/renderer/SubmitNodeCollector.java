@@ -4,14 +4,8 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import net.minecraft.client.model.Model;
-import net.minecraft.client.renderer.rendertype.RenderType;
-
 public interface SubmitNodeCollector extends OrderedSubmitNodeCollector {
     OrderedSubmitNodeCollector order(int order);
-
-    <S> void submitModel(Model model, S state, PoseStack poseStack, RenderType renderType, int light, int overlay,
-                         int outlineColor);
 
     @FunctionalInterface
     interface CustomGeometryRenderer {

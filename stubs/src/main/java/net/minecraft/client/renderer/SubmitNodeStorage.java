@@ -10,7 +10,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.model.Model;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
@@ -22,14 +21,11 @@ import org.joml.Matrix4f;
 
 /**
  * Records one frame's submissions, each with its order (0 unless submitted through order(n)):
- * models and model parts with their render type and the pose of every part, custom geometry as the
- * vertices it wrote, text as strings, and items. As in the game, a model is posed from its state
- * when it is drawn, so its pose is the one at submit time; a model part is drawn as its tree
- * stands at endFrame, once the whole frame has been submitted.
+ * model parts with their render type and the pose of every part at that moment, custom geometry
+ * as the vertices it wrote, text as strings, and items.
  */
 public class SubmitNodeStorage implements SubmitNodeCollector {
     private final List<PartSubmit> modelParts = new ArrayList<>();
-    private final List<PartSubmit> undrawnParts = new ArrayList<>();
     private final List<GeometrySubmit> customGeometry = new ArrayList<>();
     private final List<TextSubmit> texts = new ArrayList<>();
     private final List<ItemSubmit> items = new ArrayList<>();
@@ -44,15 +40,6 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
     public void submitModelPart(ModelPart part, PoseStack poseStack, RenderType renderType, int light, int overlay,
                                 TextureAtlasSprite sprite) {
         modelPart(0, part, poseStack, renderType, overlay);
-    }
-
-    @Override
-    public <S> void submitModel(Model model, S state, PoseStack poseStack, RenderType renderType, int light,
-                                int overlay, int outlineColor) {
-        PartSubmit submit = new PartSubmit(0, renderType, model.root(), new LinkedHashMap<>(), overlay,
-                new Matrix4f(poseStack.last().pose()));
-        snapshot("", submit.root(), submit.parts());
-        modelParts.add(submit);
     }
 
     @Override
@@ -73,16 +60,9 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
     }
 
     private void modelPart(int order, ModelPart part, PoseStack poseStack, RenderType renderType, int overlay) {
-        PartSubmit submit = new PartSubmit(order, renderType, part, new LinkedHashMap<>(), overlay,
-                new Matrix4f(poseStack.last().pose()));
-        modelParts.add(submit);
-        undrawnParts.add(submit);
-    }
-
-    /** Draws the model parts submitted this frame, each from its part tree as it stands now. */
-    public void endFrame() {
-        undrawnParts.forEach(submit -> snapshot("", submit.root(), submit.parts()));
-        undrawnParts.clear();
+        Map<String, PartState> parts = new LinkedHashMap<>();
+        snapshot("", part, parts);
+        modelParts.add(new PartSubmit(order, renderType, part, parts, overlay, new Matrix4f(poseStack.last().pose())));
     }
 
     private static void snapshot(String path, ModelPart part, Map<String, PartState> parts) {

@@ -63,8 +63,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         poseStack.translate(0.0F, -1.501F, 0.0F);
         model.setupAnim(state);
         if (!state.isInvisible) {
-            collector.submitModel(model, state, poseStack, RenderTypes.entityCutout(getTextureLocation(state)),
-                    state.lightCoords, getOverlayCoords(state, 0.0F), 0);
+            collector.submitModelPart(model.root(), poseStack, RenderTypes.entityCutout(getTextureLocation(state)),
+                    state.lightCoords, getOverlayCoords(state, 0.0F), null);
         }
         for (RenderLayer<S, M> layer : layers) {
             layer.submit(poseStack, collector, state.lightCoords, state, state.yRot, state.xRot);
