@@ -119,35 +119,37 @@ public final class VillagerRigFeatureRenderer extends RenderLayer<VillagerRender
         setRotation(robeRoot, state.bodyPitch, state.bodyYaw, state.bodyRoll);
         setRotation(rightRobe, state.rightRobePitch, 0.0F, state.rightRobeRoll);
         setRotation(leftRobe, state.leftRobePitch, 0.0F, state.leftRobeRoll);
+        // One copy serves every texture pass below, as they all draw this villager's pose.
+        ModelPart robe = posedCopy(robeRoot, createRobeModel());
         matrices.pushPose();
         getParentModel().root().translateAndRotate(matrices);
         // The order matters: base skin, biome type, profession, then level badge. Each pass
         // redraws the same robe geometry with a cutout texture, so later layers cover earlier
         // ones.
-        renderRobeTexture(VILLAGER_TEXTURE, matrices, commandQueue, light, overlay);
+        renderRobeTexture(robe, VILLAGER_TEXTURE, matrices, commandQueue, light, overlay);
         VillagerData data = villager.getVillagerData();
         // For example, "minecraft:plains" becomes
         // "minecraft:textures/entity/villager/type/plains.png".
         Identifier typeId = Identifier.parse(data.type().getRegisteredName());
-        renderRobeTexture(Identifier.fromNamespaceAndPath(typeId.getNamespace(), "textures/entity/villager/type/" + typeId.getPath() + ".png"), matrices, commandQueue, light, overlay);
+        renderRobeTexture(robe, Identifier.fromNamespaceAndPath(typeId.getNamespace(), "textures/entity/villager/type/" + typeId.getPath() + ".png"), matrices, commandQueue, light, overlay);
         Holder<VillagerProfession> profession = data.profession();
         // Babies and villagers without a profession get only the base and type layers.
         if (!profession.is(VillagerProfession.NONE) && !villager.isBaby()) {
             Identifier professionId = Identifier.parse(profession.getRegisteredName());
-            renderRobeTexture(Identifier.fromNamespaceAndPath(professionId.getNamespace(), "textures/entity/villager/profession/" + professionId.getPath() + ".png"), matrices, commandQueue, light, overlay);
+            renderRobeTexture(robe, Identifier.fromNamespaceAndPath(professionId.getNamespace(), "textures/entity/villager/profession/" + professionId.getPath() + ".png"), matrices, commandQueue, light, overlay);
             // Nitwits keep their profession texture but get no level badge.
             if (!profession.is(VillagerProfession.NITWIT)) {
                 // Clamping keeps the lookup in range, so level 0 draws the stone badge and level 9
                 // the diamond badge.
                 int level = Math.max(1, Math.min(5, data.level()));
-                renderRobeTexture(Identifier.withDefaultNamespace("textures/entity/villager/profession_level/" + LEVEL_TEXTURES[level] + ".png"), matrices, commandQueue, light, overlay);
+                renderRobeTexture(robe, Identifier.withDefaultNamespace("textures/entity/villager/profession_level/" + LEVEL_TEXTURES[level] + ".png"), matrices, commandQueue, light, overlay);
             }
         }
         matrices.popPose();
     }
 
-    private void renderRobeTexture(Identifier texture, PoseStack matrices, SubmitNodeCollector commandQueue, int light, int overlay) {
-        commandQueue.submitModelPart(posedCopy(robeRoot, createRobeModel()), matrices, RenderTypes.entityCutout(texture), light, overlay, null);
+    private void renderRobeTexture(ModelPart robe, Identifier texture, PoseStack matrices, SubmitNodeCollector commandQueue, int light, int overlay) {
+        commandQueue.submitModelPart(robe, matrices, RenderTypes.entityCutout(texture), light, overlay, null);
     }
 
     private void renderFace(PoseStack matrices, SubmitNodeCollector commandQueue, int light, int overlay, VillagerRigStateStore.RigState state) {
