@@ -2,6 +2,7 @@ package dev.peltevan.fabric.mixin;
 
 import dev.peltevan.fabric.interaction.VillagerAwarenessEvents;
 import dev.peltevan.fabric.interaction.VillagerDialogueTracker;
+import dev.peltevan.fabric.interaction.VillagerPhysicalTradeEvents;
 import dev.peltevan.fabric.interaction.VillagerSpeechTracker;
 import dev.peltevan.fabric.render.VillagerPhysicalTradeStateStore;
 
@@ -28,11 +29,11 @@ public abstract class VillagerAwarenessClientMixin {
     @Inject(method = "handleEntityEvent", at = @At("HEAD"), cancellable = true)
     private void peltevan$handleAwarenessStatus(byte status, CallbackInfo callbackInfo) {
         Villager villager = (Villager) (Object) this;
-        if (status == 100) {
+        if (status == VillagerAwarenessEvents.FIRE_ALERT) {
             VillagerDialogueTracker.alertFire(villager);
             VillagerSpeechTracker.speakFor(villager, 2_600L);
             callbackInfo.cancel();
-        } else if (status == 101) {
+        } else if (status == VillagerAwarenessEvents.TREASURE_REVEAL) {
             VillagerDialogueTracker.revealTreasure(villager);
             VillagerSpeechTracker.speakFor(villager, 2_800L);
             callbackInfo.cancel();
@@ -51,7 +52,7 @@ public abstract class VillagerAwarenessClientMixin {
             villager.playSound(turn == 0 ? SoundEvents.VILLAGER_AMBIENT : SoundEvents.VILLAGER_NO,
                     0.76F, turn == 0 ? 1.02F : 1.12F);
             callbackInfo.cancel();
-        } else if (status == -36) {
+        } else if (status == VillagerPhysicalTradeEvents.PURCHASE_COMPLETED) {
             // Purchase of the profession offer: play the trade gesture and close the trade screen.
             VillagerPhysicalTradeStateStore.onPurchase(villager);
             // The screen is closed only when a merchant screen is open and a local player exists.

@@ -140,7 +140,7 @@ public abstract class VillagerAwarenessMixin {
         if (now >= peltevan$nextFireShoutTick
             && peltevan$isLocalFireAnnouncer(world, villager, peltevan$fireThreat)) {
             villager.playSound(SoundEvents.VILLAGER_NO, 1.2F, 1.12F);
-            world.broadcastEntityEvent(villager, (byte) 100);
+            world.broadcastEntityEvent(villager, VillagerAwarenessEvents.FIRE_ALERT);
             peltevan$nextFireShoutTick = now + peltevan$FIRE_SHOUT_COOLDOWN;
         }
     }
@@ -178,7 +178,7 @@ public abstract class VillagerAwarenessMixin {
         peltevan$treasurePosition = treasure.asLong();
         peltevan$treasureRevealed = true;
         villager.playSound(SoundEvents.VILLAGER_YES, 0.9F, 0.92F);
-        world.broadcastEntityEvent(villager, (byte) 101);
+        world.broadcastEntityEvent(villager, VillagerAwarenessEvents.TREASURE_REVEAL);
         peltevan$sendClickableCoordinates(serverPlayer, treasure);
     }
 

@@ -2,6 +2,7 @@ package dev.peltevan.fabric.mixin;
 
 import dev.peltevan.animation.villager.VillagerOfferCatalog;
 import dev.peltevan.animation.villager.VillagerOfferScheduler;
+import dev.peltevan.fabric.interaction.VillagerPhysicalTradeEvents;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -109,7 +110,7 @@ public abstract class VillagerSpecialOfferMixin {
             return;
         }
         // Custom entity event id signalling a completed trade to clients
-        villager.level().broadcastEntityEvent(villager, (byte) -36);
+        villager.level().broadcastEntityEvent(villager, VillagerPhysicalTradeEvents.PURCHASE_COMPLETED);
     }
 
     @Unique

@@ -138,7 +138,7 @@ public final class VillagerPhysicalTradeStateStore {
 			// The purchase runs for 138 ticks including partial ticks. If the pose turns inactive
 			// earlier, sampling falls through to the scheduled offer.
 			float age = villager.level().getGameTime() + tickDelta - purchase.startedAt;
-			if (age < 138.0F) {
+			if (age < VillagerPhysicalTradeAnimator.PURCHASE_TICKS) {
 				VillagerPhysicalTradeAnimator.TradePose pose = VillagerPhysicalTradeAnimator.evaluatePurchase(age, villager.tickCount + tickDelta, professionStyle(villager), POSE.get());
 				if (pose.active) {
 					// Long.MIN_VALUE as the cycle index marks a purchase snapshot, which belongs
@@ -162,7 +162,7 @@ public final class VillagerPhysicalTradeStateStore {
 		}
 		// This uses the same 138-tick window as sample, but in whole ticks and without the
 		// visibility checks.
-		return purchase.waitingForTradeScreen || villager.level().getGameTime() - purchase.startedAt < 138L;
+		return purchase.waitingForTradeScreen || villager.level().getGameTime() - purchase.startedAt < VillagerPhysicalTradeAnimator.PURCHASE_TICKS;
 	}
 
 	/**
