@@ -118,7 +118,7 @@ public final class VillagerOfferCatalog {
         final long seed = VillagerOfferScheduler.selectionSeed(entityKey, cycleIndex);
         // The seed is a full 64-bit value and may be negative. floorMod keeps the index in
         // 0..size-1; for example, seed -7 with four offers gives index 1.
-        final int index = (int) Math.floorMod(seed, offers.size());
+        final int index = Math.floorMod(seed, offers.size());
         return offers.get(index);
     }
 

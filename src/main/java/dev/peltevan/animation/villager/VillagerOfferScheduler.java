@@ -51,7 +51,7 @@ public final class VillagerOfferScheduler {
         // periods.
         final int phase = forcePreview
             ? (int)Math.floorMod(shiftedTick, PERIOD_TICKS * 6L)
-            : (int)Math.floorMod(shiftedTick, PERIOD_TICKS);
+            : Math.floorMod(shiftedTick, PERIOD_TICKS);
         // Each villager shows in one cycle out of six, and rareOffset picks which one. For
         // example, rareOffset 2 makes cycles 4, 10 and 16 visible.
         final long rareOffset = Math.floorMod(mix64(entityKey ^ CYCLE_SALT), (long)RARITY_DIVISOR);

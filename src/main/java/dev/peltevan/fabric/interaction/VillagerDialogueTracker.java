@@ -137,7 +137,7 @@ public final class VillagerDialogueTracker {
         // characters up hits the cap.
         int duration = Math.max(94, Math.min(148, 54 + message.length() * 2));
         // Derived per turn, so alternating lines get different bob phases.
-        long lineSeed = mix64(conversation.seed ^ (long) turn * 0xD1B54A32D192ED03L);
+        long lineSeed = mix64(conversation.seed ^ turn * 0xD1B54A32D192ED03L);
         // Priority 2 blocks plain cues (1) while the bubble is shown, but HURT (2) can still
         // replace it.
         STATES.put(speaker.getUUID(), new DialogueState(
@@ -187,7 +187,7 @@ public final class VillagerDialogueTracker {
         String message = VillagerThreatDialogueCatalog.select(threat, turn, alert.seed);
         // Clamped to 76..116 ticks, for example 20 characters gives 44 + 40 = 84.
         int duration = Math.max(76, Math.min(116, 44 + message.length() * 2));
-        long lineSeed = mix64(alert.seed ^ (long) turn * 0x9E3779B97F4A7C15L);
+        long lineSeed = mix64(alert.seed ^ turn * 0x9E3779B97F4A7C15L);
         // Priority 4 is above every cue priority, so a threat line blocks all cues while it is
         // shown.
         STATES.put(speaker.getUUID(), new DialogueState(

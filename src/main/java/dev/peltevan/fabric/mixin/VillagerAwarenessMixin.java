@@ -5,7 +5,6 @@ import dev.peltevan.fabric.interaction.VillagerConversationManager;
 import dev.peltevan.fabric.interaction.VillagerThreatResponseManager;
 
 import java.util.Comparator;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -13,7 +12,6 @@ import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -350,7 +348,7 @@ public abstract class VillagerAwarenessMixin {
     private static void peltevan$sendClickableCoordinates(ServerPlayer player, BlockPos position) {
         String coordinates = position.getX() + " " + position.getY() + " " + position.getZ();
         String label = "[X: " + position.getX() + ", Y: " + position.getY() + ", Z: " + position.getZ() + "]";
-        MutableComponent clickable = Component.literal(label).withStyle((UnaryOperator<Style>) style -> style
+        MutableComponent clickable = Component.literal(label).withStyle(style -> style
             .withColor(ChatFormatting.GOLD)
             .withBold(true)
             .withUnderlined(true)
