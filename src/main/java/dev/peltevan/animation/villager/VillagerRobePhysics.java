@@ -106,9 +106,8 @@ public final class VillagerRobePhysics {
             state.roll.step(stepSeconds);
         }
 
-        final float capeLag = state.capeLagAngle();
         final float sharedPitch = AnimationMath.clamp(
-                capeLag + state.pitch.sharedAngle() * 0.34F,
+                state.capeLagAngle() + state.pitch.sharedAngle() * 0.34F,
                 -0.10F,
                 0.30F
         );

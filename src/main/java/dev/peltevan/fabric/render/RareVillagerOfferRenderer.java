@@ -113,11 +113,10 @@ public final class RareVillagerOfferRenderer {
         }
 
         String professionId = villager.getVillagerData().profession().getRegisteredName();
-        boolean supported = VillagerOfferCatalog.supports(professionId);
+        boolean eligible = VillagerOfferCatalog.supports(professionId);
         long entityKey = entityKey(villager);
         long scheduleKey = VillagerOfferScheduler.scheduleKey(entityKey, professionId);
         boolean forcePreview = isDebugFixture(villager);
-        boolean eligible = supported;
 
         VillagerOfferScheduler.OfferPulse pulse = VillagerOfferScheduler.sample(
                 scheduleKey,

@@ -155,8 +155,7 @@ public final class VillagerPhysicalTradeStateStore {
 	}
 
 	public static boolean isPurchaseAnimating(Villager villager) {
-		long key = RareVillagerOfferRenderer.entityKey(villager);
-		PurchaseState purchase = PURCHASES.get(key);
+		PurchaseState purchase = PURCHASES.get(RareVillagerOfferRenderer.entityKey(villager));
 		if (purchase == null) {
 			return false;
 		}
