@@ -196,9 +196,9 @@ public final class VillagerAnimator {
         float speakable = AnimationMath.smoothStep(memory.interaction) * alive;
         // The value is clamped at 0 in case the age goes backwards past the recorded start. The
         // envelope is e^(−0.055·t), which is ≈ 0.33 twenty ticks after the interaction starts.
-        float greeting = Math.max(0f,
+        float greetingAge = Math.max(0f,
             time - memory.interactionStartAge);
-        float greetingEnvelope = (float) Math.exp(-greeting * 0.055f);
+        float greetingEnvelope = (float) Math.exp(-greetingAge * 0.055f);
         float bursts = AnimationMath.smoothStep(AnimationMath.saturate(
             (((float) Math.sin(time * 0.115f + seed * 2.31f) + 0.30f) / 1.18f)));
         float questions = AnimationMath.smoothStep(AnimationMath.saturate(

@@ -272,19 +272,19 @@ public final class VillagerDialogueCatalog {
         // The profession decision above hashes the seed XORed with a constant, while the index
         // hashes the seed itself. Whether a profession line is used and which line is picked are
         // therefore independent draws from one seed.
-        long index = mix64(seed);
+        long hash = mix64(seed);
         String template;
         if (preferProfession) {
             // floorMod keeps the index non-negative for negative hash values. Each profession has
             // exactly one greeting, so for GREETING this branch always returns that same line.
             template = professional.get(
-                    Math.floorMod(index, professional.size()));
+                    Math.floorMod(hash, professional.size()));
         } else {
             // General and expansion lines form one pool in which each line is equally likely.
             // Example for GREETING: 16 general plus 14 expansion lines gives 30. Indices 0–15 read
             // GENERAL, and 20 reads expansion line 20 − 16 = 4. If both lists were empty, floorMod
             // would throw ArithmeticException for division by zero.
-            int selectedIndex = Math.floorMod(index,
+            int selectedIndex = Math.floorMod(hash,
                     general.size() + expansion.size());
             template = selectedIndex < general.size() ? general.get(selectedIndex)
                     : expansion.get(selectedIndex - general.size());

@@ -24,17 +24,17 @@ public final class VillagerOfferScheduler {
     private VillagerOfferScheduler() {}
 
     public static OfferPulse sample(
-        final long entityKey,
+        final long scheduleKey,
         final long worldTick,
         final float tickDelta,
         final double distanceSquared,
         final boolean professionEligible
     ) {
-        return sample(entityKey, worldTick, tickDelta, distanceSquared, professionEligible, false);
+        return sample(scheduleKey, worldTick, tickDelta, distanceSquared, professionEligible, false);
     }
 
     public static OfferPulse sample(
-        final long entityKey,
+        final long scheduleKey,
         final long worldTick,
         final float tickDelta,
         final double distanceSquared,
@@ -43,7 +43,7 @@ public final class VillagerOfferScheduler {
     ) {
         // Per-villager phase offset in 0..2399 ticks, so neighbours start their cycles at
         // different times.
-        final long offset = Math.floorMod(mix64(entityKey), (long)PERIOD_TICKS);
+        final long offset = Math.floorMod(mix64(scheduleKey), (long)PERIOD_TICKS);
         final long shiftedTick = forcePreview ? worldTick : worldTick + offset;
         final long cycleIndex = Math.floorDiv(shiftedTick, PERIOD_TICKS);
         // A forced preview skips both the offset and the rarity check. It shows only in the first
@@ -54,7 +54,7 @@ public final class VillagerOfferScheduler {
             : Math.floorMod(shiftedTick, PERIOD_TICKS);
         // Each villager shows in one cycle out of six, and rareOffset picks which one. For
         // example, rareOffset 2 makes cycles 4, 10 and 16 visible.
-        final long rareOffset = Math.floorMod(mix64(entityKey ^ CYCLE_SALT), (long)RARITY_DIVISOR);
+        final long rareOffset = Math.floorMod(mix64(scheduleKey ^ CYCLE_SALT), (long)RARITY_DIVISOR);
         final boolean rareWindow = Math.floorMod(cycleIndex + rareOffset, RARITY_DIVISOR) == 0L;
         final boolean visible = professionEligible
             && distanceSquared <= MAX_DISTANCE_SQUARED
@@ -70,7 +70,7 @@ public final class VillagerOfferScheduler {
         final float fadeOut = clamp01((ACTIVE_TICKS - phase - tickDelta) / FADE_TICKS);
         final float alpha = smoothStep(Math.min(fadeIn, fadeOut));
         final float entrance = 1.0F - (1.0F - alpha) * (1.0F - alpha);
-        final float seedPhase = ((mix64(entityKey) >>> 12) & 1023L) * 0.013F;
+        final float seedPhase = ((mix64(scheduleKey) >>> 12) & 1023L) * 0.013F;
         // The bob follows the unshifted world tick, with a per-villager phase taken from ten hash
         // bits (0..1023 times 0.013 rad).
         final float bob = (float)Math.sin((worldTick + tickDelta) * 0.105F + seedPhase) * 0.045F;

@@ -17,7 +17,7 @@ public final class VillagerInteractionTracker {
      */
     private static final long OPENING_GRACE_NANOS = 900_000_000L;
     private static final long CLOSING_GRACE_NANOS = 420_000_000L;
-    private static UUID candidateVillager;
+    private static UUID candidateVillagerId;
     private static Villager candidateEntity;
     private static long lastRelevantTime;
     private static boolean merchantScreenConfirmed;
@@ -29,7 +29,7 @@ public final class VillagerInteractionTracker {
      * Replaces any earlier candidate and resets the screen confirmation.
      */
     public static void record(Villager villager) {
-        candidateVillager = villager.getUUID();
+        candidateVillagerId = villager.getUUID();
         candidateEntity = villager;
         lastRelevantTime = System.nanoTime();
         merchantScreenConfirmed = false;
@@ -42,8 +42,8 @@ public final class VillagerInteractionTracker {
     public static Villager currentVillager() {
         Minecraft client = Minecraft.getInstance();
         if (candidateEntity == null
-            || candidateVillager == null
-            || !candidateVillager.equals(candidateEntity.getUUID())
+            || candidateVillagerId == null
+            || !candidateVillagerId.equals(candidateEntity.getUUID())
             || client.level != candidateEntity.level()
             || !candidateEntity.isAlive()) {
             return null;
@@ -56,7 +56,7 @@ public final class VillagerInteractionTracker {
      * state once the grace period expires.
      */
     public static boolean isInteracting(Villager villager) {
-        if (candidateVillager == null || !candidateVillager.equals(villager.getUUID())) {
+        if (candidateVillagerId == null || !candidateVillagerId.equals(villager.getUUID())) {
             return false;
         }
         Minecraft client = Minecraft.getInstance();
@@ -80,7 +80,7 @@ public final class VillagerInteractionTracker {
     }
 
     private static void clear() {
-        candidateVillager = null;
+        candidateVillagerId = null;
         candidateEntity = null;
         merchantScreenConfirmed = false;
         lastRelevantTime = 0L;

@@ -270,10 +270,10 @@ public final class VillagerThreatResponseManager {
     }
 
     private static boolean hasListeningPlayer(ServerLevel world, Villager villager) {
-        double distance = PLAYER_RANGE * PLAYER_RANGE;
+        double radiusSquared = PLAYER_RANGE * PLAYER_RANGE;
         // A limit of 1 stops the search at the first matching player.
         return !world.getPlayers(player -> !player.isSpectator()
-                && player.distanceToSqr(villager) <= distance, 1).isEmpty();
+                && player.distanceToSqr(villager) <= radiusSquared, 1).isEmpty();
     }
 
     private static boolean isUrgent(VillagerThreatDialogueCatalog.Threat threat) {

@@ -23,7 +23,7 @@ public abstract class VillagerEntityRendererMixin {
      * rig layer is added first.
      */
     @Inject(method = "<init>", at = @At("TAIL"))
-    private void peltevan$addRigFeature(EntityRendererProvider.Context context, CallbackInfo ci) {
+    private void peltevan$addFeatures(EntityRendererProvider.Context context, CallbackInfo ci) {
         // The double cast through Object is needed because this mixin class is not declared as a
         // subtype. It only succeeds once the mixin is merged into VillagerRenderer.
         RenderLayerParent<VillagerRenderState, VillagerModel> featureContext = (RenderLayerParent<VillagerRenderState, VillagerModel>) (Object) this;
