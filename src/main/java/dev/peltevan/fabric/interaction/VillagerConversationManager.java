@@ -35,6 +35,11 @@ public final class VillagerConversationManager {
     private static final long LOCAL_COOLDOWN_VARIATION = 2_400L;
     private static final long MIN_VILLAGER_COOLDOWN = 4_800L;
     private static final long VILLAGER_COOLDOWN_VARIATION = 2_400L;
+    /**
+     * A talk ends once its villagers stand more than 9 blocks apart, so a partner must start
+     * within that span.
+     */
+    private static final double MAX_TALK_DISTANCE_SQUARED = 9.0 * 9.0;
 
     /**
      * Weak keys let an unloaded level's state be dropped. Nothing here is written to disk.
@@ -138,7 +143,7 @@ public final class VillagerConversationManager {
             // Only the first villager is checked for a nearby player.
             if (!isEligible(first)
                     || !isEligible(second)
-                    || first.distanceToSqr(second) > 81.0
+                    || first.distanceToSqr(second) > MAX_TALK_DISTANCE_SQUARED
                     || !hasListeningPlayer(world, first)) {
                 iterator.remove();
                 continue;
@@ -172,13 +177,13 @@ public final class VillagerConversationManager {
 
     private static Villager findPartner(ServerLevel world, WorldState state, Villager speaker, long now) {
         // The box grows the speaker's bounding box by 6 horizontally and 3 vertically. The closest
-        // qualifying villager is chosen; its corners lie past the 9 blocks that a talk may span.
+        // qualifying villager is chosen; the box's corners lie past the span a talk may cover.
         return world.getEntitiesOfClass(
                         Villager.class,
                         speaker.getBoundingBox().inflate(PARTNER_RADIUS, 3.0, PARTNER_RADIUS),
                         candidate -> candidate != speaker
                                 && isEligible(candidate)
-                                && speaker.distanceToSqr(candidate) <= 81.0
+                                && speaker.distanceToSqr(candidate) <= MAX_TALK_DISTANCE_SQUARED
                                 && !isConversing(state, candidate.getUUID())
                                 && now >= state.villagerCooldowns.getOrDefault(candidate.getUUID(), 0L))
                 .stream()
